@@ -1,0 +1,1 @@
+(DESCRIPTION=(ADDRESS_LIST=<#list hosts as h>(ADDRESS=(PROTOCOL=TCP)(HOST=${h})(PORT=${port}))</#list>)(CONNECT_DATA=(SERVICE_NAME=${serviceName})))
