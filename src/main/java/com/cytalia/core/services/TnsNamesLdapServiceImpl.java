@@ -150,7 +150,7 @@ public class TnsNamesLdapServiceImpl extends AbstractService implements ITnsName
         final String finalDn = dn.toString();
         List<TnsItem> arr = null;
         try {
-            arr = ldapTemplate.search(dn, TNS_LDAP_FILTER, SearchControls.ONELEVEL_SCOPE,
+            arr = ldapTemplate.search(dn, TNS_LDAP_FILTER, SearchControls.OBJECT_SCOPE,
                     new AttributesMapper() {
                         public Object mapFromAttributes(Attributes attrs) throws NamingException {
 

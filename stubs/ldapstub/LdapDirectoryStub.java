@@ -1,0 +1,37 @@
+package ldapstub;
+
+import java.net.InetAddress;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+
+/**
+ * STAND-IN, not the real directory: an Oracle Internet Directory (or another LDAP server holding the Oracle Net
+ * entries) can't be had here. This is UnboundID's in-memory LDAP server, schema checking off, loaded from
+ * stubs/directory.ldif and listening on 127.0.0.1 at the port of the system property ldap.port (default 10389).
+ * It accepts the bind user cn=Directory Manager with the password secret.
+ * Start: mvn test-compile exec:java
+ */
+public class LdapDirectoryStub {
+	public static final String LDIF = "stubs/directory.ldif";
+
+	public static InMemoryDirectoryServer start(int port) throws Exception {
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com",
+				"dc=example,dc=net");
+		config.setSchema(null);
+		config.addAdditionalBindCredentials("cn=Directory Manager", "secret");
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
+				InetAddress.getByName("127.0.0.1"), port, null));
+		InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+		server.importFromLDIF(true, LDIF);
+		server.startListening();
+		return server;
+	}
+
+	public static void main(String[] args) throws Exception {
+		InMemoryDirectoryServer server = start(Integer.parseInt(System.getProperty("ldap.port", "10389")));
+		System.out.println("Directory stand-in listening on ldap://127.0.0.1:" + server.getListenPort());
+		Thread.currentThread().join();
+	}
+}
