@@ -4,19 +4,26 @@ import static org.junit.Assert.*;
 
 import com.cytalia.core.domain.ConnectTemplInfo;
 import com.cytalia.core.domain.ConnectTemplType;
+import com.cytalia.core.domain.LicInfo;
 import com.cytalia.core.domain.TnsDomain;
 import com.cytalia.core.domain.TnsFilter;
 import com.cytalia.core.domain.TnsItem;
 import com.cytalia.core.domain.TnsTag;
 import com.cytalia.core.domain.User;
+import com.cytalia.core.domain.VerInfo;
 import com.cytalia.core.services.IAuthService;
+import com.cytalia.core.services.ILicService;
 import com.cytalia.core.services.ITnsNamesCacheService;
 import com.cytalia.core.services.ITnsNamesService;
 import com.cytalia.core.services.ITnsToolsService;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.Security;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -203,5 +210,47 @@ public class MockWebAppTest extends WebAppTestSupport {
 		assertTrue(cache.updateRemoteTnsNamesFile());
 		assertTrue(new File(confDir, "ran").exists());
 		cache.setUpdateScriptPath(null);
+	}
+
+	@Test
+	public void tellsVersionAndEvaluationLicence() throws Exception {
+		ILicService lic = bean("licService");
+		VerInfo ver = lic.getVerInfo();
+		assertEquals("1.0.0", ver.getVersion());
+		assertNotNull(ver.getBuildId());
+		assertTrue(System.currentTimeMillis() - ver.getDate().getTime() < 24 * 3600 * 1000L);
+		assertEquals(LicInfo.LicType.EVALUATION, lic.getLicInfo().getLicType());
+
+		File bad = new File(confDir, "tnsadmin.licence");
+		FileUtils.write(bad, "TUlJQmFk\n", "UTF-8");
+		LicInfo badLic = lic.getLicInfo(bad, null, BigInteger.TEN);
+		assertFalse(badLic.isVerified());
+		assertEquals(LicInfo.LicType.EVALUATION, badLic.getLicType());
+	}
+
+	@Test
+	public void testsAConnectionForAdminsOnly() throws Exception {
+		AtomicInteger attempts = new AtomicInteger();
+		try (ServerSocket db = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			Thread listener = new Thread(() -> {
+				try {
+					while (true) {
+						db.accept().close();
+						attempts.incrementAndGet();
+					}
+				} catch (Exception closed) {
+					// test done
+				}
+			});
+			listener.start();
+			String connect = "(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=127.0.0.1)(PORT=" + db.getLocalPort()
+					+ "))(CONNECT_DATA=(SERVICE_NAME=ORCL)))";
+			auth.authenticate("user", "user");
+			assertFalse(tools.connectToOracle(connect));
+			assertEquals(0, attempts.get());
+			auth.authenticate("admin", "admin");
+			assertFalse(tools.connectToOracle(connect));
+			assertEquals(1, attempts.get());
+		}
 	}
 }
