@@ -6,6 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -27,7 +28,7 @@ public abstract class WebAppTestSupport {
 	protected static void start(String... confLines) throws Exception {
 		confDir = Files.createTempDirectory("tnsadmin-conf").toFile();
 		FileUtils.copyDirectory(new File("conf"), confDir);
-		FileUtils.writeLines(new File(confDir, "tnsadmin.conf"), java.util.Arrays.asList(confLines), true);
+		FileUtils.writeLines(new File(confDir, "tnsadmin.conf"), Arrays.asList(confLines), true);
 		System.setProperty(Env.TNSADMIN_CONF_PATH, confDir.getAbsolutePath());
 		startServer();
 	}
