@@ -11,32 +11,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ldapstub.LdapDirectoryStub;
-
-import org.junit.AfterClass;
 import org.junit.Test;
-
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
  * Log-in against the users and groups of the directory stand-in: tnsadmin (admin1) is an administrator, tnsuser
  * (user1) is not. The subclasses start the application with authentication=LDAP or AD.
  */
 public abstract class DirectoryAuthTestSupport extends WebAppTestSupport {
-	static InMemoryDirectoryServer directory;
-
 	static void startWithDirectory(String authentication, String authUrlPath, String... confLines) throws Exception {
-		directory = LdapDirectoryStub.start(0);
-		String url = "ldap://127.0.0.1:" + directory.getListenPort();
+		String url = startDirectory();
 		List<String> lines = new ArrayList<String>(Arrays.asList("authentication=" + authentication,
 				"ldap.url=" + url, "auth.url=" + url + authUrlPath));
 		lines.addAll(Arrays.asList(confLines));
 		start(lines.toArray(new String[0]));
-	}
-
-	@AfterClass
-	public static void stopDirectory() {
-		directory.shutDown(true);
 	}
 
 	@Test

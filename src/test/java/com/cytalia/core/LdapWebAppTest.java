@@ -16,25 +16,20 @@ import java.util.Arrays;
 import ldapstub.LdapDirectoryStub;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
  * The application on the directory stand-in of stubs/ (12 entries, no licence), local users.
  */
 public class LdapWebAppTest extends WebAppTestSupport {
-	static InMemoryDirectoryServer directory;
 	static ITnsNamesCacheService cache;
 	static ITnsNamesService tns;
 	static IAuthService auth;
 
 	@BeforeClass
 	public static void startApp() throws Exception {
-		directory = LdapDirectoryStub.start(0);
-		start("ldap.url=ldap://127.0.0.1:" + directory.getListenPort());
+		start("ldap.url=" + startDirectory());
 		cache = bean("tnsNamesCacheService");
 		tns = bean("tnsNamesService");
 		auth = bean("authService");
@@ -45,11 +40,6 @@ public class LdapWebAppTest extends WebAppTestSupport {
 		auth.logout();
 		directory.importFromLDIF(true, LdapDirectoryStub.LDIF);
 		cache.clearCache();
-	}
-
-	@AfterClass
-	public static void stopDirectory() {
-		directory.shutDown(true);
 	}
 
 	static TnsItem item(String code, String domain, String value) {

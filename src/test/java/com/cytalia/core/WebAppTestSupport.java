@@ -8,11 +8,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import ldapstub.LdapDirectoryStub;
+
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
  * Starts the web application (web.xml and Spring context of src/main/webapp) in Jetty, with a copy of the sample
@@ -21,6 +25,17 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public abstract class WebAppTestSupport {
 	protected static File confDir;
 	protected static Server server;
+	protected static InMemoryDirectoryServer directory;
+
+	/**
+	 * Starts the directory stand-in of stubs/ on a free loopback port.
+	 *
+	 * @return its URL
+	 */
+	protected static String startDirectory() throws Exception {
+		directory = LdapDirectoryStub.start(0);
+		return "ldap://127.0.0.1:" + directory.getListenPort();
+	}
 
 	/**
 	 * Copies conf/ with the given tnsadmin.conf lines added (later lines win) and starts the application.
@@ -60,6 +75,9 @@ public abstract class WebAppTestSupport {
 	public static void stop() throws Exception {
 		if (server != null) {
 			server.stop();
+		}
+		if (directory != null) {
+			directory.shutDown(true);
 		}
 	}
 }
