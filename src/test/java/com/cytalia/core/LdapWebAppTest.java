@@ -71,6 +71,13 @@ public class LdapWebAppTest extends WebAppTestSupport {
 	}
 
 	@Test
+	public void answersAnErrorWhenTheDirectoryFails() throws Exception {
+		directory.clear();
+		cache.clearCache();
+		assertEquals(500, open("/tnsnames.ora", "curl").getResponseCode());
+	}
+
+	@Test
 	public void searchesAndReadsEntries() {
 		TnsFilter filter = new TnsFilter();
 		filter.setCode("db04 database");
@@ -93,6 +100,10 @@ public class LdapWebAppTest extends WebAppTestSupport {
 		assertTrue(tns.updateTnsItem(item).getObject());
 		assertNull(tns.findById("db02.example.com"));
 		assertEquals("(DESCRIPTION=(ADDRESS=(HOST=changed)))", tns.findById("db20.example.com").getValue());
+		item.setCode("db03");
+		assertFalse(tns.updateTnsItem(item).getObject());
+		assertTrue(tns.findById("db03.example.com").getValue().contains("db03-host"));
+		assertNotNull(tns.findById("db20.example.com"));
 
 		assertFalse(tns.updateTnsItem(item("db01", "example.com", "(DESCRIPTION=)")).getObject());
 		assertFalse(tns.updateTnsItem(item("db30", "example.com", "(DESCRIPTION=)")).getObject());

@@ -74,6 +74,8 @@ public class MockWebAppTest extends WebAppTestSupport {
 	public void servesOneConnectStringByCodeOrId() throws Exception {
 		assertEquals("DB2_VAL", get("/tnsnames.ora?code=db2", "curl"));
 		assertEquals("jdbc:oracle:thin:@DB2_VAL", get("/tnsnames.ora?id=db2.example.com&type=jdbc", "curl"));
+		assertEquals("jdbc:oracle:thin:@DB2_VAL", get("/tnsnames.ora?code=db2&type=JDBC", "curl"));
+		assertEquals(400, open("/tnsnames.ora?code=db2&type=odbc", "curl").getResponseCode());
 		assertEquals("jdbc:oracle:thin:@ldap://127.0.0.1:10389/db2,cn=OracleContext,dc=EXAMPLE,dc=COM",
 				get("/tnsnames.ora?code=DB2&type=ldap", "curl"));
 		assertEquals("NOT_FOUND", get("/tnsnames.ora?code=nothere", "curl"));
@@ -209,6 +211,8 @@ public class MockWebAppTest extends WebAppTestSupport {
 		cache.setUpdateScriptPath(script.getAbsolutePath());
 		assertTrue(cache.updateRemoteTnsNamesFile());
 		assertTrue(new File(confDir, "ran").exists());
+		FileUtils.write(script, "#!/bin/sh\nexit 1\n", "UTF-8");
+		assertFalse(cache.updateRemoteTnsNamesFile());
 		cache.setUpdateScriptPath(null);
 	}
 

@@ -57,11 +57,15 @@ public abstract class WebAppTestSupport {
 		server.start();
 	}
 
-	protected static String get(String path, String userAgent) throws Exception {
+	protected static HttpURLConnection open(String path, String userAgent) throws Exception {
 		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		c.setRequestProperty("User-Agent", userAgent);
-		try (InputStream in = c.getInputStream()) {
+		return c;
+	}
+
+	protected static String get(String path, String userAgent) throws Exception {
+		try (InputStream in = open(path, userAgent).getInputStream()) {
 			return IOUtils.toString(in, StandardCharsets.UTF_8);
 		}
 	}

@@ -87,7 +87,7 @@ public class TnsNamesCacheServiceImpl extends AbstractService implements ITnsNam
     }
 
     @Override
-    public String getFileData(boolean useCache, boolean linuxEol) {
+    public synchronized String getFileData(boolean useCache, boolean linuxEol) {
         String ret;
         if (useCache) {
             ensureCache();
@@ -100,7 +100,7 @@ public class TnsNamesCacheServiceImpl extends AbstractService implements ITnsNam
     }
 
     @Override
-    public void clearCache() {
+    public synchronized void clearCache() {
         lastUpdate = 0;
         fileData = null;
         fileDataLinux = null;
@@ -287,7 +287,11 @@ public class TnsNamesCacheServiceImpl extends AbstractService implements ITnsNam
         clearCache();
 
         try {
-            execute.execute();
+            int exitCode = execute.execute();
+            if (Execute.isFailure(exitCode)) {
+                logger.error("Cannot update tnsnames.ora file, update script exit code: {}", exitCode);
+                return false;
+            }
             logger.info("Update script has been executed.");
             return true;
         } catch (Exception e) {

@@ -242,6 +242,11 @@ public class TnsNamesLdapServiceImpl extends AbstractService implements ITnsName
                 }
             } else {
                 if (!newId.equalsIgnoreCase(item.getId())) {
+                    if (findById(newId) != null) {
+                        logger.info("Cannot rename, item id={} exists", newId);
+                        response.setObject(Boolean.FALSE);
+                        return response;
+                    }
                     logger.info("[{}] Deleting original TNS item id={}, code={}, value={}", user.getLogin(),
                             item.getId(), item.getCode(), item.getValue());
                     delete(item);

@@ -37,7 +37,7 @@ public class TnsNamesMockServiceImpl extends AbstractService implements ITnsName
         TNS_LIST.add(new TnsItem("db4", TNS_DOMAIN_LIST.get(0), "db4_val"));
         TNS_LIST.add(new TnsItem("db5", TNS_DOMAIN_LIST.get(1), "db5_val"));
         TNS_LIST.add(new TnsItem("db6", TNS_DOMAIN_LIST.get(1), "db6_val"));
-        TNS_LIST.add(new TnsItem("db7", TNS_DOMAIN_LIST.get(1), "db8_val"));
+        TNS_LIST.add(new TnsItem("db7", TNS_DOMAIN_LIST.get(1), "db7_val"));
         TNS_LIST.add(new TnsItem("db8", TNS_DOMAIN_LIST.get(1), "db8_val"));
 
         TNS_TAG_LIST.add(new TnsTag("TEST_DB"));
@@ -83,7 +83,7 @@ public class TnsNamesMockServiceImpl extends AbstractService implements ITnsName
 
                 result.setObject(true);
             } else {
-                if (item.getId() != null && !id.equalsIgnoreCase(item.getId())) {
+                if (foundCopy == null || !id.equalsIgnoreCase(item.getId())) {
                     delete(item);
 
                     foundCopy = new TnsItem();

@@ -63,7 +63,7 @@ public class ActiveProfileListener implements ServletContextListener {
         TnsProperties tnsProperties = new TnsProperties();
         if (tnsProperties.exists()) {
             String auth = tnsProperties.getProperty("authentication", "LOCAL").trim();
-            return AuthType.valueOf(auth);
+            return AuthType.valueOf(auth.toUpperCase());
         } else {
             return AuthType.LOCAL;
         }

@@ -10,6 +10,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.IOUtils;
 
@@ -41,6 +42,10 @@ public class TnsNamesServlet extends AbstractServlet {
                 resultString = tnsNamesCacheService.getFileData(true, linuxNewLines);
             } else {
                 boolean demoQuery = isDemoQuery(id, code);
+                if (tnsRequestType == null) {
+                    ((HttpServletResponse) res).sendError(HttpServletResponse.SC_BAD_REQUEST, "Unknown type");
+                    return;
+                }
 
                 switch (tnsRequestType) {
                 case RAW:
@@ -75,6 +80,9 @@ public class TnsNamesServlet extends AbstractServlet {
 
         } catch (Exception e) {
             logger.error("Cannot copy tnsnames.ora", e);
+            if (!res.isCommitted()) {
+                ((HttpServletResponse) res).sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 

@@ -23,7 +23,7 @@ public enum TnsRequestType {
         }
         
         for (TnsRequestType time : values()) {
-            if (value.equals(time.getValue())) {
+            if (value.equalsIgnoreCase(time.getValue())) {
                 return time;
             }
         }
