@@ -7,24 +7,24 @@ import com.cytalia.core.domain.TnsItemListResult;
 public interface ITnsNamesCacheService  {
 	void clearCache();
 
-	String getFileData(boolean includeTnsComments, boolean includeOnlySelectedTags);
+	String getFileData(boolean useCache, boolean linuxEol);
 
 	
 	/**
-	 * Generates a raw connect string from a template and a tns string.
+	 * Returns the raw connect string of the item with the given id or code.
 	 */
-	String getRawConnectString(final String tnsTemplate, final String tnsString);
+	String getRawConnectString(final String id, final String code);
 
 	
 	/**
-	 * Creates a JDBC connection string targeting the provided host.
+	 * Returns the JDBC connect string of the item with the given id or code.
 	 */
-	String getJdbcConnectString(String host, final String user);
+	String getJdbcConnectString(String id, final String code);
 	
 	/**
-	 * Creates a JDBC connection string using the LDAP connection string, targeting the provided host.
+	 * Returns the JDBC connect string through the LDAP servers of the item with the given id or code.
 	 */
-	String getJdbcWithLdapConnectString(String host, String user);
+	String getJdbcWithLdapConnectString(String id, String code);
 	
 	boolean updateRemoteTnsNamesFile();
 	
@@ -44,9 +44,9 @@ public interface ITnsNamesCacheService  {
 	void setUpdateScriptPath(String updateScriptPath);
 
 	/**
-	 * Returns the tnsnames entry for the given code.
+	 * Returns the tnsnames entry for the given id or code.
 	 */
-	TnsItem getTnsItem(String code, String user, boolean includeTnsComments);
+	TnsItem getTnsItem(String id, String code, boolean useCache);
 	
-	TnsItemListResult getTnsItemList(TnsFilter filter, boolean includeTnsComments);
+	TnsItemListResult getTnsItemList(TnsFilter filter, boolean useCache);
 }

@@ -13,11 +13,11 @@ public interface ITnsToolsService {
 
 	String getUserMessage();
 
-	String getJdbcConnectString(TnsItem t4l);
+	String getJdbcConnectString(TnsItem item);
 
-	String getJdbcWithLdapConnectString(TnsItem tnsItem, String[] controlServers);
+	String getJdbcWithLdapConnectString(TnsItem item, String[] ldapServers);
 
-	String getConnectTemplateString(ConnectTemplInfo cti);
+	String getConnectTemplateString(ConnectTemplInfo connectTemplInfo);
 
 	boolean connectToOracle(String connectionString);
 }
