@@ -183,13 +183,13 @@ public class TnsNamesLdapServiceImpl extends AbstractService implements ITnsName
         return null;
     }
 
-    private TnsItem getTnsItem(Attributes attr, String finalDn) throws NamingException {
+    private TnsItem getTnsItem(Attributes attr, String dn) throws NamingException {
         TnsItem item = new TnsItem();
         String itemCode = attr.get("cn").get().toString();
 
         StringBuilder buf = new StringBuilder();
         // collect the dc= parts of the DN into a dotted domain name
-        Matcher m = DC_PATTERN.matcher(finalDn);
+        Matcher m = DC_PATTERN.matcher(dn);
 
         while (m.find()) {
             if (buf.length() > 0) {

@@ -22,9 +22,9 @@ public enum EolType {
             return null;
         }
         
-        for (EolType time : values()) {
-            if (value.equals(time.getValue())) {
-                return time;
+        for (EolType eolType : values()) {
+            if (value.equals(eolType.getValue())) {
+                return eolType;
             }
         }
         

@@ -22,9 +22,9 @@ public enum TnsRequestType {
             return RAW;
         }
         
-        for (TnsRequestType time : values()) {
-            if (value.equalsIgnoreCase(time.getValue())) {
-                return time;
+        for (TnsRequestType requestType : values()) {
+            if (value.equalsIgnoreCase(requestType.getValue())) {
+                return requestType;
             }
         }
         
