@@ -1,5 +1,7 @@
 package com.cytalia.core;
 
+import com.cytalia.core.domain.Role;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -26,11 +28,11 @@ public class CustomGrantedAuthoritiesMapper implements GrantedAuthoritiesMapper 
 	public Collection<? extends GrantedAuthority> mapAuthorities(
 			Collection<? extends GrantedAuthority> authorities) {
 		List<GrantedAuthority> mappedAuthorities = new ArrayList<GrantedAuthority>();
-		mappedAuthorities.add(new SimpleGrantedAuthority("ROLE_USER"));
+		mappedAuthorities.add(new SimpleGrantedAuthority(Role.USER));
 
 		for (GrantedAuthority authority : authorities) {
 			if (adminRolesSet.contains(authority.getAuthority())) {
-				mappedAuthorities.add(new SimpleGrantedAuthority("ROLE_ADMIN"));
+				mappedAuthorities.add(new SimpleGrantedAuthority(Role.ADMIN));
 				log.info("Admin role granted");
 				break;
 			}
@@ -47,7 +49,7 @@ public class CustomGrantedAuthoritiesMapper implements GrantedAuthoritiesMapper 
 	public void setAdminRoles(String adminRoles) {
 		this.adminRoles = adminRoles;
 		if (adminRoles == null || adminRoles.trim().length() == 0) {
-			adminRolesSet.add("ROLE_ADMIN");
+			adminRolesSet.add(Role.ADMIN);
 			return;
 		}
 

@@ -127,7 +127,7 @@ public class TnsToolsServiceImpl extends AbstractService implements ITnsToolsSer
 
     @Override
     public String getJdbcConnectString(TnsItem item) {
-        return "jdbc:oracle:thin:@" + convertTnsValue(item.getValue());
+        return DB_JDBC_PREFIX + convertTnsValue(item.getValue());
     }
 
     @Override
@@ -138,7 +138,7 @@ public class TnsToolsServiceImpl extends AbstractService implements ITnsToolsSer
 
         String[] parts = item.getId().split("\\.");
         StringBuilder sb = new StringBuilder();
-        sb.append("jdbc:oracle:thin:@");
+        sb.append(DB_JDBC_PREFIX);
 
         for (int i = 0; i < ldapServers.length; i++) {
             if (i > 0) {
