@@ -5,7 +5,6 @@ import java.util.Collection;
 import org.springframework.ldap.core.DirContextOperations;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.userdetails.UserDetails;
-import org.springframework.security.ldap.userdetails.LdapUserDetails;
 import org.springframework.security.ldap.userdetails.LdapUserDetailsMapper;
 
 public class CustomUserDetailsContextMapper extends LdapUserDetailsMapper {
@@ -14,6 +13,6 @@ public class CustomUserDetailsContextMapper extends LdapUserDetailsMapper {
 	public UserDetails mapUserFromContext(DirContextOperations ctx, String username,
 										  Collection<? extends GrantedAuthority> authorities) {
 		setConvertToUpperCase(true);
-		return (LdapUserDetails) super.mapUserFromContext(ctx, username, authorities);
+		return super.mapUserFromContext(ctx, username, authorities);
 	}
 }

@@ -194,7 +194,6 @@ public class LicInfo  implements Serializable{
 	
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		sb = new StringBuilder();
 		sb.append("LicInfo");
 		sb.append(" [licType=");
 		sb.append(licType);

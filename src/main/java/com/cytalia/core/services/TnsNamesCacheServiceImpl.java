@@ -134,9 +134,7 @@ public class TnsNamesCacheServiceImpl extends AbstractService implements ITnsNam
         TnsItem tnsItem = getTnsItem(id, code, true);
         if (tnsItem == null) return null;
 
-        String jdbcUrl = tnsToolsService.convertTnsValue(tnsItem.getValue());
-
-        return jdbcUrl;
+        return tnsToolsService.convertTnsValue(tnsItem.getValue());
     }
 
     @Override

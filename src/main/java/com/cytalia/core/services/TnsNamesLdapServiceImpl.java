@@ -143,7 +143,7 @@ public class TnsNamesLdapServiceImpl extends AbstractService implements ITnsName
     @Override
     public TnsItem findById(String id) {
 
-        Name dn = buildDn(id.toString());
+        Name dn = buildDn(id);
         if (dn == null) {
             return null;
         }
@@ -168,8 +168,7 @@ public class TnsNamesLdapServiceImpl extends AbstractService implements ITnsName
         if (arr == null || arr.size() != 1) {
             return null;
         }
-        TnsItem item = arr.get(0);
-        return item;
+        return arr.get(0);
     }
 
     @Override
@@ -256,7 +255,7 @@ public class TnsNamesLdapServiceImpl extends AbstractService implements ITnsName
 
             if ((createItem && isLicActive) || !createItem) {
                 logger.info("[{}] Creating new TNS item with id={}, value={}",
-                        new Object[]{user.getLogin(), newId, item.getValue()});
+                        user.getLogin(), newId, item.getValue());
                 Name dn = buildDn(newId);
                 this.getLdapTemplate().rebind(dn, null, buildAttributes(item));
                 response.setObject(Boolean.TRUE);

@@ -175,8 +175,7 @@ public class TnsToolsServiceImpl extends AbstractService implements ITnsToolsSer
                 throw new RuntimeException("Template not found: " + templateName);
             }
 
-            String html = FreeMarkerTemplateUtils.processTemplateIntoString(template, connectTemplInfo.toMap());
-            return html;
+            return FreeMarkerTemplateUtils.processTemplateIntoString(template, connectTemplInfo.toMap());
         } catch (Exception e) {
             logger.info("Cannot create template", e);
             throw new RuntimeException("Cannot create template", e);
