@@ -84,10 +84,10 @@ public abstract class AbstractService {
 
 	public void setAdminRoles(String adminRoles) {
 		this.adminRoles = adminRoles;
-		String[] sra = adminRoles == null ? null : adminRoles.split(",");
-		if(sra == null) return;
-		for(String sr : sra) {
-			adminRolesSet.add(sr.trim());
+		String[] roles = adminRoles == null ? null : adminRoles.split(",");
+		if(roles == null) return;
+		for(String role : roles) {
+			adminRolesSet.add(role.trim());
 		}
 	}
 
