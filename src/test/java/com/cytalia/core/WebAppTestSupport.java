@@ -83,5 +83,6 @@ public abstract class WebAppTestSupport {
 		if (directory != null) {
 			directory.shutDown(true);
 		}
+		FileUtils.deleteQuietly(confDir);
 	}
 }
